@@ -305,7 +305,7 @@ public class Tree extends JTree implements TreeExpansionListener, TreeWillExpand
             DefaultMutableTreeNode node = null;
             File file = null;
 
-            if (path.startsWith("\\\\") == false && path.indexOf(":") == -1)
+            if (new File(path).isAbsolute() == false)
             {
                 // no drive or network share for target specified, append onto current node
                 DefaultMutableTreeNode from = (DefaultMutableTreeNode)getLastSelectedPathComponent();
@@ -315,7 +315,7 @@ public class Tree extends JTree implements TreeExpansionListener, TreeWillExpand
                     // Relative paths are resolved against the selected node and canonicalized; for
                     // example, with "C:\Data" selected, "..\Logs" becomes "C:\Logs". If nothing is
                     // selected or the result does not exist, file stays null.
-                    File fileRelative = new File(ti.getPath()+"\\"+path);
+                    File fileRelative = new File(ti.getPath(), path);
                     if (fileRelative.exists() == true) file = new File(fileRelative.getCanonicalPath());
                 }
             }

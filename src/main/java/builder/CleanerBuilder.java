@@ -93,6 +93,8 @@ public class CleanerBuilder extends Builder implements Runnable {
     // Any running builder is stopped before the fields below are overwritten, so no build reads a
     // mix of old and new wizard choices.
     Builder.stopAny();
+    listNodes_.clear();
+    listFiles_.clear();
 
     TreeInfo ti = new TreeInfo(new File(""), 0);
     ti.setName("Wizard Results");
@@ -244,7 +246,7 @@ public class CleanerBuilder extends Builder implements Runnable {
     // A null filter lists every entry of the folder.
     File[] files = (fileFilter == null) ? f.listFiles() : f.listFiles(fileFilter);
     for (int i = 0; i < files.length; i++) {
-      FindFile ff = new FindFile(files[i].getName(), false);
+      FindFile ff = new FindFile(files[i].getPath(), false);
       if (ff.findFirst() == false) continue;
       ff.findClose();
       FileInfo fi = new FileInfo(files[i].getName(), ff.modified, ff.created, ff.accessed,

@@ -5,6 +5,9 @@ import com.sun.jna.Native;
 import com.sun.jna.Structure;
 import com.sun.jna.ptr.IntByReference;
 
+import java.util.Arrays;
+import java.util.List;
+
 public interface Mpr extends Library 
 {
     /**
@@ -20,6 +23,11 @@ public interface Mpr extends Library
          * Output buffer for the network name. Its size should be passed in lpBufSize.
          */
         public byte[] bufUniversalName = new byte[32767];
+
+        protected List<String> getFieldOrder()
+        {
+            return Arrays.asList("bufUniversalName");
+        }
         
         public static class ByReference extends UNIVERSAL_NAME_INFOW implements Structure.ByReference 
         {

@@ -1,0 +1,9 @@
+package util;
+
+/**
+ * A view that the File > Print menu item can print.
+ */
+public interface AppPrintable
+{
+    void printComponent();
+}

@@ -1,0 +1,146 @@
+package appGUI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.App;
+import app.FileInfo;
+import app.TreeInfo;
+
+import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class TreeTest
+{
+    static File root = new File("target/tree-test").getAbsoluteFile();
+    static Tree tree;
+
+    @BeforeClass
+    public static void makeTree() throws Exception
+    {
+        new File(root, "a/b").mkdirs();
+        new File(root, "c").mkdirs();
+        write("top.txt", 500);
+        write("a/f1.dat", 1000);
+        write("a/.hidden", 10);
+        write("a/b/f2.dat", 3000);
+        new File(root, "a/b/f2.dat").setWritable(false);
+        new File(root, "top.txt").setLastModified(1500000000000L);
+        if (!new File(root, "link").exists()) Files.createSymbolicLink(new File(root, "link").toPath(), new File(root, "a").toPath());
+        SwingUtilities.invokeAndWait(() -> { Frame.get(); tree = Tree.get(); });
+    }
+
+    static void write(String name, int size) throws Exception
+    {
+        Files.write(new File(root, name).toPath(), new byte[size]);
+    }
+
+    static TreeInfo go(String path) throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> tree.expandTo(path));
+        return selected();
+    }
+
+    static TreeInfo selected() throws Exception
+    {
+        for (int i = 0; i < 300 && tree.treeBuilder_.isRunning(); i++) Thread.sleep(50);
+        TreeInfo[] ti = new TreeInfo[1];
+        SwingUtilities.invokeAndWait(() -> ti[0] = (TreeInfo)((DefaultMutableTreeNode)tree.getLastSelectedPathComponent()).getUserObject());
+        return ti[0];
+    }
+
+    static FileInfo file(TreeInfo folder, String name)
+    {
+        for (FileInfo fi : folder.getFiles()) if (fi.getName().equals(name)) return fi;
+        throw new AssertionError(name);
+    }
+
+    static TreeInfo child(TreeInfo folder, String name)
+    {
+        for (int i = 0; i < folder.getNode().getChildCount(); i++)
+        {
+            TreeInfo ti = (TreeInfo)((DefaultMutableTreeNode)folder.getNode().getChildAt(i)).getUserObject();
+            if (ti.getName().equals(name)) return ti;
+        }
+        throw new AssertionError(name);
+    }
+
+    @Test
+    public void addressScansFolderWithSizesAndAttributes() throws Exception
+    {
+        TreeInfo ti = go(root.getPath());
+        assertEquals(root.getPath(), ti.getPath());
+        assertTrue(ti.getTreeComplete());
+        assertEquals(4510, ti.getSize());
+        assertEquals(4, ti.getFileCount());
+        assertEquals(4, ti.getFolderCount());
+        assertEquals(root.getPath(), Status.get().getText());
+        assertEquals(1500000000000L, file(ti, "top.txt").getModified());
+        TreeInfo a = child(ti, "a");
+        assertEquals(0x2, file(a, ".hidden").getAttributes() & 0x3);
+        assertEquals(0x1, file(child(a, "b"), "f2.dat").getAttributes() & 0x3);
+        assertEquals(0, file(a, "f1.dat").getAttributes() & 0x3);
+        TreeInfo link = child(ti, "link");
+        assertEquals(0x400, link.getAttributes() & 0x400);
+        assertEquals(0, link.getNode().getChildCount());
+
+        Rectangle r = tree.getRowBounds(tree.getRowForPath(new TreePath(ti.getNode().getPath())));
+        String tip = tree.getToolTipText(new MouseEvent(tree, MouseEvent.MOUSE_MOVED, 0, 0, r.x + 5, r.y + 5, 0, false));
+        assertTrue(tip.contains(App.FormatSize(4510)));
+
+        // A link's node goes to its target on a double click.
+        SwingUtilities.invokeAndWait(() -> tree.expandTo(link.getNode()));
+        Rectangle rl = tree.getRowBounds(tree.getRowForPath(new TreePath(link.getNode().getPath())));
+        SwingUtilities.invokeAndWait(() -> tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0,
+            rl.x + 5, rl.y + 5, 2, false, MouseEvent.BUTTON1)));
+        assertEquals(new File(root, "a").getPath(), selected().getPath());
+    }
+
+    @Test
+    public void relativePathsHistoryAndStart() throws Exception
+    {
+        go(root.getPath());
+        assertEquals(new File(root, "a/b").getPath(), go("a/b").getPath());
+        assertEquals(new File(root, "c").getPath(), go("../../c").getPath());
+        go("no-such-folder");
+        assertEquals(new File(root, "c").getPath(), selected().getPath());
+
+        key(KeyEvent.VK_LEFT);
+        assertEquals(new File(root, "a/b").getPath(), selected().getPath());
+        key(KeyEvent.VK_RIGHT);
+        assertEquals(new File(root, "c").getPath(), selected().getPath());
+
+        // Without AutoScan an unscanned folder enables Start, and Start scans it.
+        App.get().getConfig().setNodeTextContent("0", "Options", "General", "AutoScan");
+        try
+        {
+            SwingUtilities.invokeAndWait(() -> tree.upOneLevel());
+            SwingUtilities.invokeAndWait(() -> tree.upOneLevel());
+            TreeInfo parent = selected();
+            assertEquals(root.getParent(), parent.getPath());
+            assertFalse(parent.getTreeComplete());
+            assertTrue(Frame.get().btnStart.isEnabled());
+            SwingUtilities.invokeAndWait(() -> Frame.get().btnStart.doClick());
+            assertTrue(selected().getTreeComplete());
+        }
+        finally { App.get().getConfig().setNodeTextContent("1", "Options", "General", "AutoScan"); }
+    }
+
+    static void key(int code) throws Exception
+    {
+        KeyEvent e = new KeyEvent(tree, KeyEvent.KEY_PRESSED, 0, KeyEvent.ALT_DOWN_MASK, code, KeyEvent.CHAR_UNDEFINED);
+        SwingUtilities.invokeAndWait(() -> { for (KeyListener l : tree.getKeyListeners()) l.keyPressed(e); });
+    }
+}
