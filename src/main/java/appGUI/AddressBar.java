@@ -92,6 +92,7 @@ public class AddressBar extends JToolBar
     	addList_.add(path);
     	Collections.sort(addList_, comparator);
     	cb_.setModel(new AddressModel());
+    	cb_.getEditor().setItem(path);
     }    
     
     final static Comparator<String> comparator = new Comparator<String>() {

@@ -114,6 +114,7 @@ public class TreeTest
         go(root.getPath());
         assertEquals(new File(root, "a/b").getPath(), go("a/b").getPath());
         assertEquals(new File(root, "c").getPath(), go("../../c").getPath());
+        assertEquals(new File(root, "c").getPath(), AddressBar.cb_.getEditor().getItem());
         go("no-such-folder");
         assertEquals(new File(root, "c").getPath(), selected().getPath());
 
