@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.App;
+import app.DiskFerret;
 import app.FileInfo;
 import app.TreeInfo;
 
@@ -14,7 +15,9 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -39,7 +42,12 @@ public class TreeTest
         new File(root, "a/b/f2.dat").setWritable(false);
         new File(root, "top.txt").setLastModified(1500000000000L);
         if (!new File(root, "link").exists()) Files.createSymbolicLink(new File(root, "link").toPath(), new File(root, "a").toPath());
-        SwingUtilities.invokeAndWait(() -> { Frame.get(); tree = Tree.get(); });
+        SwingUtilities.invokeAndWait(() -> {
+            DiskFerret.get().setContentPane(Frame.get());
+            DiskFerret.get().setSize(800, 600);
+            DiskFerret.get().setVisible(true);
+            tree = Tree.get();
+        });
     }
 
     static void write(String name, int size) throws Exception
@@ -137,6 +145,23 @@ public class TreeTest
             assertTrue(selected().getTreeComplete());
         }
         finally { App.get().getConfig().setNodeTextContent("1", "Options", "General", "AutoScan"); }
+    }
+
+    @Test
+    public void deleteFromTheContextMenuDropsTheFile() throws Exception
+    {
+        File dir = new File("target/delete-test").getAbsoluteFile();
+        dir.mkdirs();
+        Files.write(new File(dir, "gone.txt").toPath(), new byte[100]);
+        Files.write(new File(dir, "keep.txt").toPath(), new byte[200]);
+        TreeInfo d = go(dir.getPath());
+        ArrayList<Object> items = new ArrayList<Object>();
+        items.add(file(d, "gone.txt"));
+        SwingUtilities.invokeAndWait(() -> ((JMenuItem)new ContextMenu(tree, 0, 0, items).getComponent(0)).doClick());
+        selected();
+        assertFalse(new File(dir, "gone.txt").exists());
+        assertEquals(1, d.getFiles().size());
+        assertEquals(200, d.getSize());
     }
 
     static void key(int code) throws Exception
