@@ -150,7 +150,7 @@ public class TreeTest
     @Test
     public void deleteFromTheContextMenuDropsTheFile() throws Exception
     {
-        File dir = new File("target/delete-test").getAbsoluteFile();
+        File dir = new File("target/delete-test-" + System.nanoTime()).getAbsoluteFile();
         dir.mkdirs();
         Files.write(new File(dir, "gone.txt").toPath(), new byte[100]);
         Files.write(new File(dir, "keep.txt").toPath(), new byte[200]);
