@@ -77,10 +77,6 @@ public abstract class Builder implements Runnable
         buildListenerList.add(BuildEventListener.class, listener);
     }
 
-    public void removeEventListener(BuildEventListener listener) {
-        buildListenerList.remove(BuildEventListener.class, listener);
-    }
-
     public void fireBuildEvent() { fireEvent(0); }
     public void fireFilterEvent() { fireEvent(1); }
     public void fireCompleteEvent() { fireEvent(2); }
