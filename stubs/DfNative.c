@@ -43,7 +43,8 @@ const char *dfGetOwner(const char *path)
     return result;
 }
 
-/** The link's target, made absolute against the link's folder; NULL when path is not a link. */
+/** The link's target as a plain absolute path, as Windows gives it (a relative target is joined to
+ *  the link's folder and resolved, so no "." or ".." parts stay); NULL when path is not a link. */
 const char *GetLinkTarget(const char *path)
 {
     char target[PATH_MAX];
@@ -56,6 +57,8 @@ const char *GetLinkTarget(const char *path)
         snprintf(result, sizeof result, "%s", target);
     else
         snprintf(result, sizeof result, "%.*s/%s", (int)(slash - path), path, target);
+    if (realpath(result, target) != NULL)
+        snprintf(result, sizeof result, "%s", target);
     return result;
 }
 

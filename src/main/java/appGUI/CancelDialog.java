@@ -13,8 +13,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
- * Shown while a job runs: an icon, a message and Cancel. Cancel and Escape close it through
- * WINDOW_CLOSING, which the job listens for to stop.
+ * Shown while a job runs: an icon, a message and Cancel. Cancel, Escape and the close box send
+ * WINDOW_CLOSING, which the job listens for to stop; the dialog stays until the job hides it.
  */
 @SuppressWarnings("serial")
 public class CancelDialog extends JSmartDialog
@@ -22,6 +22,7 @@ public class CancelDialog extends JSmartDialog
     public CancelDialog(String title, String message, String iconResource)
     {
         setTitle(title);
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         JLabel label = new JLabel(message, new ImageIcon(Frame.class.getResource(iconResource)), JLabel.LEADING);
         label.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
         JButton cancel = new JButton("Cancel");
@@ -44,6 +45,5 @@ public class CancelDialog extends JSmartDialog
     private void close()
     {
         dispatchEvent(new WindowEvent(this, WindowEvent.WINDOW_CLOSING));
-        dispose();
     }
 }

@@ -12,6 +12,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Enumeration;
 
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
@@ -35,7 +36,14 @@ public class ContextMenu extends JPopupMenu
 
     public ContextMenu(Component invoker, int x, int y, ArrayList<Object> items)
     {
-        items_ = items;
+        // "Wizard Results" is no folder (its TreeInfo is new File("")): the menu acts on the files
+        // it lists.
+        items_ = new ArrayList<Object>();
+        for (Object o : items)
+        {
+            if (o instanceof DirInfo && ((DirInfo)o).getTreeInfo().getFile().getPath().isEmpty()) items_.addAll(((DirInfo)o).getFiles());
+            else items_.add(o);
+        }
         JMenuItem delete = new JMenuItem("Delete");
         delete.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) { delete(); }
@@ -65,7 +73,8 @@ public class ContextMenu extends JPopupMenu
 
     /**
      * Deletes the items, to the Recycle Bin unless the cleaner wizard chose deleting for good, then
-     * scans again the folders that held them, so the tree and treemap drop what is gone.
+     * scans again the folders that held them, and a deleted folder with all under it, so the tree
+     * and treemap drop what is gone and keep what could not be removed.
      */
     private void delete()
     {
@@ -82,6 +91,12 @@ public class ContextMenu extends JPopupMenu
             DefaultMutableTreeNode node = o instanceof DirInfo
                 ? (DefaultMutableTreeNode)((DirInfo)o).getTreeInfo().getNode().getParent()
                 : ((FileInfo)o).getParent().getTreeInfo().getNode();
+            if (o instanceof DirInfo)
+                for (Enumeration<?> e = ((DirInfo)o).getTreeInfo().getNode().breadthFirstEnumeration(); e.hasMoreElements(); )
+                {
+                    Object uo = ((DefaultMutableTreeNode)e.nextElement()).getUserObject();
+                    if (uo instanceof TreeInfo) for (DirInfo di : ((TreeInfo)uo).diList) di.setTreeComplete(false);
+                }
             for (DirInfo di : ((TreeInfo)node.getUserObject()).diList) di.setTreeComplete(false);
             Tree.get().treeBuilder_.build(node, true);
         }

@@ -25,11 +25,13 @@ public class Status extends JLabel
     }
 
     /**
-     * Sets the text now; null clears it.
+     * Sets the text now on the Swing thread; from another thread, after the texts that thread set
+     * before. null clears it.
      */
     public void setTextImmediately(String text)
     {
-        super.setText(text);
+        if (SwingUtilities.isEventDispatchThread()) super.setText(text);
+        else setText(text);
     }
 
     /**

@@ -160,8 +160,9 @@ public class TreeBuilder extends Builder
             NativeFileInfo nfi = new NativeFileInfo(f);
             if (!f.isDirectory())
             {
+                // A link is counted at its own size, 0, as Windows lists it, not at its target's.
                 di.addFile(f.getName(), nfi.getModified(), nfi.getCreated(), nfi.getAccessed(),
-                    f.length(), nfi.getAttributes()).setOwner(CollectionOwner.get().getIdBySid(nfi.getOwner()));
+                    (nfi.getAttributes() & 0x400) == 0x400 ? 0 : f.length(), nfi.getAttributes()).setOwner(CollectionOwner.get().getIdBySid(nfi.getOwner()));
                 continue;
             }
             DefaultMutableTreeNode child = findChild(node, f);

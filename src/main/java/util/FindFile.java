@@ -35,7 +35,8 @@ public class FindFile
         modified = nfi.getModified();
         created = nfi.getCreated();
         accessed = nfi.getAccessed();
-        size = !file_.isDirectory() ? file_.length() : fFolderSize_ ? new FolderSize().getSize(file_) : 0;
+        // A link has its own size, 0, as Windows lists it; its target is not followed.
+        size = (attrib & 0x400) == 0x400 ? 0 : !file_.isDirectory() ? file_.length() : fFolderSize_ ? new FolderSize().getSize(file_) : 0;
         return true;
     }
 

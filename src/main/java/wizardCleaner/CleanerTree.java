@@ -38,7 +38,14 @@ public class CleanerTree extends JTree implements TreeWillExpandListener
         return node;
     }
 
-    public TreePath[] getTreePaths() { return getSelectionPaths(); }
+    /**
+     * The picked folders; none (not null) when nothing is picked.
+     */
+    public TreePath[] getTreePaths()
+    {
+        TreePath[] paths = getSelectionPaths();
+        return paths == null ? new TreePath[0] : paths;
+    }
 
     public String convertValueToText(Object value, boolean selected, boolean expanded,
         boolean leaf, int row, boolean hasFocus)

@@ -1,18 +1,20 @@
 package app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
 public class ConfigTest
 {
     @Test
-    public void defaultsMissingValuesAndSaving()
+    public void defaultsMissingValuesAndSaving() throws Exception
     {
         File file = new File(App.getSettingsDirectory(), "DiskFerret.xml");
         Config cfg = new Config();
@@ -33,5 +35,11 @@ public class ConfigTest
         Config again = new Config();
         assertEquals(5000000000L, again.getNodeLongContent(0, "Test", "Count"));
         assertEquals("0", again.getNodeTextContent("Test", "Flag"));
+
+        // Saving settings that did not change leaves the file as it was.
+        byte[] saved = Files.readAllBytes(file.toPath());
+        again.saveConfig();
+        new Config().saveConfig();
+        assertArrayEquals(saved, Files.readAllBytes(file.toPath()));
     }
 }

@@ -14,7 +14,9 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 
 import javax.swing.JMenuItem;
@@ -22,6 +24,9 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
+import wizardCleaner.WizardCleaner;
+
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -41,7 +46,9 @@ public class TreeTest
         write("a/b/f2.dat", 3000);
         new File(root, "a/b/f2.dat").setWritable(false);
         new File(root, "top.txt").setLastModified(1500000000000L);
-        if (!new File(root, "link").exists()) Files.createSymbolicLink(new File(root, "link").toPath(), new File(root, "a").toPath());
+        link("link", new File(root, "a").getPath());
+        link("c/rel", "../a");
+        link("c/flink", "../top.txt");
         SwingUtilities.invokeAndWait(() -> {
             DiskFerret.get().setContentPane(Frame.get());
             DiskFerret.get().setSize(800, 600);
@@ -53,6 +60,11 @@ public class TreeTest
     static void write(String name, int size) throws Exception
     {
         Files.write(new File(root, name).toPath(), new byte[size]);
+    }
+
+    static void link(String name, String target) throws Exception
+    {
+        if (!new File(root, name).exists()) Files.createSymbolicLink(new File(root, name).toPath(), Paths.get(target));
     }
 
     static TreeInfo go(String path) throws Exception
@@ -91,9 +103,10 @@ public class TreeTest
         TreeInfo ti = go(root.getPath());
         assertEquals(root.getPath(), ti.getPath());
         assertTrue(ti.getTreeComplete());
+        // A link to a file counts 0 bytes.
         assertEquals(4510, ti.getSize());
-        assertEquals(4, ti.getFileCount());
-        assertEquals(4, ti.getFolderCount());
+        assertEquals(5, ti.getFileCount());
+        assertEquals(5, ti.getFolderCount());
         assertEquals(root.getPath(), Status.get().getText());
         assertEquals(1500000000000L, file(ti, "top.txt").getModified());
         TreeInfo a = child(ti, "a");
@@ -108,12 +121,15 @@ public class TreeTest
         String tip = tree.getToolTipText(new MouseEvent(tree, MouseEvent.MOUSE_MOVED, 0, 0, r.x + 5, r.y + 5, 0, false));
         assertTrue(tip.contains(App.FormatSize(4510)));
 
-        // A link's node goes to its target on a double click.
-        SwingUtilities.invokeAndWait(() -> tree.expandTo(link.getNode()));
-        Rectangle rl = tree.getRowBounds(tree.getRowForPath(new TreePath(link.getNode().getPath())));
+        // A link's node goes to its target on a double click; a relative target is the real folder.
+        TreeInfo rel = child(child(ti, "c"), "rel");
+        SwingUtilities.invokeAndWait(() -> tree.expandTo(rel.getNode()));
+        Rectangle rl = tree.getRowBounds(tree.getRowForPath(new TreePath(rel.getNode().getPath())));
         SwingUtilities.invokeAndWait(() -> tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0,
             rl.x + 5, rl.y + 5, 2, false, MouseEvent.BUTTON1)));
         assertEquals(new File(root, "a").getPath(), selected().getPath());
+        assertEquals(1, child(ti, "c").getNode().getChildCount());
+        assertEquals(4510, ti.getSize());
     }
 
     @Test
@@ -162,6 +178,29 @@ public class TreeTest
         assertFalse(new File(dir, "gone.txt").exists());
         assertEquals(1, d.getFiles().size());
         assertEquals(200, d.getSize());
+
+        // Deleted for good, a folder whose b2 cannot be removed is read again and shows only b2.
+        File x = new File(dir, "x");
+        x.mkdir();
+        for (String n : new String[] {"a1", "b2", "c3"}) Files.write(new File(x, n).toPath(), new byte[10]);
+        Assume.assumeTrue(new ProcessBuilder("chattr", "+i", new File(x, "b2").getPath()).start().waitFor() == 0);
+        Field permanent = WizardCleaner.class.getDeclaredField("permanent_");
+        permanent.setAccessible(true);
+        permanent.set(null, true);
+        try
+        {
+            TreeInfo tx = go(x.getPath());
+            items.set(0, tx.getFullDirInfo());
+            SwingUtilities.invokeAndWait(() -> ((JMenuItem)new ContextMenu(tree, 0, 0, items).getComponent(0)).doClick());
+            selected();
+            assertEquals(1, tx.getFiles().size());
+            assertEquals("b2", tx.getFiles().get(0).getName());
+        }
+        finally
+        {
+            permanent.set(null, false);
+            new ProcessBuilder("chattr", "-i", new File(x, "b2").getPath()).start().waitFor();
+        }
     }
 
     static void key(int code) throws Exception

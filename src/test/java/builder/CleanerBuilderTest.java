@@ -2,16 +2,21 @@ package builder;
 
 import static org.junit.Assert.*;
 
+import app.DirInfo;
 import app.FileInfo;
 import app.TreeInfo;
+import appGUI.ContextMenu;
 import appGUI.Tree;
 import filter.Filter;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.*;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import javax.swing.*;
 import javax.swing.tree.*;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -96,11 +101,11 @@ public class CleanerBuilderTest
         return list;
     }
 
-    /** Picks the folder, the "Temporary files" filter and the options, presses OK and waits for the build. */
+    /** Picks the folder (none for null), the "Temporary files" filter and the options, presses OK and waits for the build. */
     static Set<String> run(File folder, String... options) throws Exception
     {
         WizardCleaner wiz = new WizardCleaner();
-        wiz.getTree().setSelectionPath(path(wiz.getTree(), folder));
+        if (folder != null) wiz.getTree().setSelectionPath(path(wiz.getTree(), folder));
         JButton ok = null;
         for (Component c : components(wiz, new ArrayList<Component>()))
         {
@@ -113,11 +118,15 @@ public class CleanerBuilderTest
         ok.doClick();
         for (Thread t : Thread.getAllStackTraces().keySet())
             if (t.getName().equals("CleanerBuilder")) t.join();
-        TreeInfo ti = (TreeInfo)((DefaultMutableTreeNode)Tree.get().getModel().getRoot()).getUserObject();
-        assertEquals("Wizard Results", ti.getDisplayName());
+        assertEquals("Wizard Results", results().getTreeInfo().getDisplayName());
         Set<String> found = new TreeSet<String>();
-        for (FileInfo fi : ti.getFullDirInfo().getFiles()) found.add(fi.getFullName());
+        for (FileInfo fi : results().getFiles()) found.add(fi.getFullName());
         return found;
+    }
+
+    static DirInfo results()
+    {
+        return ((TreeInfo)((DefaultMutableTreeNode)Tree.get().getModel().getRoot()).getUserObject()).getFullDirInfo();
     }
 
     @Test
@@ -136,6 +145,42 @@ public class CleanerBuilderTest
         assertEquals(new TreeSet<String>(), run(new File(HOME, "wizard/B"), "Internet cache", "Internet cache index",
             "Cookies", "Run history", "Windows temporary files", "Windows uninstall folders", "Windows update downloads"));
         assertEquals("[http://c/] [other, url1, url2] [other] true 0011", state());
+    }
+
+    @Test(timeout = 60000)
+    public void cleanUpsWithNoFolderAndTheResultsMenuActsOnTheListedFiles() throws Exception
+    {
+        seed();
+        Files.createSymbolicLink(new File(TEMP, "link").toPath(), new File(HOME, "wizard/A/b.txt").toPath());
+        assertEquals(new TreeSet<String>(Arrays.asList(new File(TEMP, "link").getPath(), new File(TEMP, "t.dat").getPath())),
+            run(null, "Cookies", "User temporary files"));
+        assertTrue(state().startsWith("[Visited: user@http://a/, http://c/] "));
+        // A link counts 0 bytes, not its target's.
+        assertEquals(1, results().getFileSize());
+
+        // Zip... and Delete on "Wizard Results" take the files it lists, not the working folder.
+        File a = new File(HOME, "wizard/A"), zip = new File(HOME, "results.zip");
+        Set<String> listed = run(a);
+        DirInfo results = results();
+        zip.delete();
+        SwingUtilities.invokeLater(() -> ((JMenuItem)new ContextMenu(Tree.get(), 0, 0, new ArrayList<Object>(List.of(results))).getComponent(1)).doClick());
+        JFileChooser fc = null;
+        while (fc == null)
+            for (Window w : Window.getWindows())
+                for (Component c : components(w, new ArrayList<Component>())) if (w.isShowing() && c instanceof JFileChooser) fc = (JFileChooser)c;
+        JFileChooser chooser = fc;
+        SwingUtilities.invokeAndWait(() -> { chooser.setSelectedFile(zip); chooser.approveSelection(); });
+        while (!zip.exists() || ZipBuilder.get().isRunning()) Thread.sleep(20);
+        Set<String> names = new TreeSet<String>(), entries = new TreeSet<String>();
+        for (String f : listed) names.add(new File(f).getName());
+        try (ZipFile zf = new ZipFile(zip)) { for (ZipEntry e : Collections.list(zf.entries())) entries.add(e.getName()); }
+        assertEquals(names, entries);
+
+        SwingUtilities.invokeAndWait(() -> ((JMenuItem)new ContextMenu(Tree.get(), 0, 0, new ArrayList<Object>(List.of(results))).getComponent(0)).doClick());
+        while (Tree.get().treeBuilder_.isRunning()) Thread.sleep(20);
+        for (String f : listed) assertFalse(f, new File(f).exists());
+        assertTrue(new File(a, "b.txt").exists() && new File("pom.xml").exists());
+        assertEquals(0, results.getFiles().size());
     }
 
     @Test

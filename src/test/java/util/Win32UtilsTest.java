@@ -2,6 +2,9 @@ package util;
 
 import static org.junit.Assert.*;
 
+import appGUI.CancelDialog;
+
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -48,6 +51,21 @@ public class Win32UtilsTest
             assertTrue(new File(trash, "files/" + f.getName()).isFile());
             assertTrue(new File(trash, "info/" + f.getName() + ".trashinfo").isFile());
         }
+    }
+
+    @Test(timeout = 60000)
+    public void cancelStopsAfterTheItemInProgressAndWaitsForIt() throws Exception
+    {
+        File big = tmp.newFolder("big"), other = file("o", "x");
+        for (int i = 0; i < 30000; i++) new File(big, "" + i).createNewFile();
+        new Thread(() -> {
+            while (true)
+                for (Window w : Window.getWindows())
+                    if (w instanceof CancelDialog && w.isShowing()) { SwingUtilities.invokeLater(() -> ((CancelDialog)w).escape(null)); return; }
+        }).start();
+        delete(new File[] {big, other}, false);
+        assertFalse(big.exists());
+        assertTrue(other.exists());
     }
 
     @Test(timeout = 60000)
