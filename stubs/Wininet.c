@@ -2,7 +2,8 @@
  * Stands in for Wininet.dll's URL cache functions. The cache is the folder $HOME/.urlcache, one
  * file per entry whose first line is its URL ("Visited: user@http://a/", "Cookie:user@b/"). An
  * enumeration is a snapshot, taken at FindFirst, of the URLs that start with the pattern
- * (compared without case), in file-name order; so entries may be deleted while enumerating.
+ * (compared without case), or with no pattern of the content entries (neither "Visited:" nor
+ * "Cookie:"), in file-name order; so entries may be deleted while enumerating.
  */
 #define _DEFAULT_SOURCE
 #include <dirent.h>
@@ -106,14 +107,15 @@ int FindCloseUrlCache(Enumeration *e)
 Enumeration *FindFirstUrlCacheEntryW(const wchar_t *pattern, INTERNET_CACHE_ENTRY_INFOW *info, int *cb)
 {
     char dir[PATH_MAX], path[PATH_MAX * 2], url[4096];
-    char *prefix = pattern ? WideToUtf8(pattern) : strdup("");
+    char *prefix = pattern ? WideToUtf8(pattern) : NULL;
     struct dirent **list;
     int n = ListCache(dir, &list);
     Enumeration *e = calloc(1, sizeof *e);
     e->urls = calloc(n > 0 ? n : 1, sizeof *e->urls);
     for (int i = 0; i < n; i++)
     {
-        if (ReadUrl(dir, list[i]->d_name, url, sizeof url, path) && strncasecmp(url, prefix, strlen(prefix)) == 0)
+        if (ReadUrl(dir, list[i]->d_name, url, sizeof url, path) && (prefix ? strncasecmp(url, prefix, strlen(prefix)) == 0
+            : strncasecmp(url, "visited:", 8) != 0 && strncasecmp(url, "cookie:", 7) != 0))
             e->urls[e->count++] = strdup(url);
         free(list[i]);
     }

@@ -83,7 +83,8 @@ public class App
     static public boolean is64bit()
     {
         String os = System.getProperty("os.arch");
-        return os.compareToIgnoreCase("x86") != 0;
+        // "x86", "i386" and "i686" are 32-bit; "amd64", "x86_64" and "aarch64" are 64-bit.
+        return os.contains("64");
     }
 
     public void setIsApplet(boolean fApplet)

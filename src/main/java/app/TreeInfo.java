@@ -209,8 +209,9 @@ public class TreeInfo
     		}
     	}
     	
-    	// The result is cached, so later calls without a File take the stored-path branch.
-    	path_ = path.getBytes();
+    	// The result is cached, so later calls without a File take the stored-path branch. With no
+    	// source the path stays null.
+    	if (path != null) path_ = path.getBytes();
     	
     	return path;
     }

@@ -59,7 +59,8 @@ public class AddressBar extends JToolBar
             
         btnGo.addActionListener(new ActionListener() {
         	public void actionPerformed(ActionEvent event) {
-        		Tree.get().expandTo((String) cb_.getSelectedItem());
+        		// The editor's text, which setAddress sets while the model keeps its own selection.
+        		Tree.get().expandTo((String) cb_.getEditor().getItem());
     		}
         });
         

@@ -268,7 +268,7 @@ public class MapChart
         {
         // Paint the rectangle.
         // Label it if it is tall enough.
-        GradientPaint gradient = new GradientPaint(x, y, c.darker().darker(), width, height, c.brighter());
+        GradientPaint gradient = new GradientPaint(x, y, c.darker().darker(), x + width, y + height, c.brighter());
         g.setPaint(gradient);
         g.fillRect(x, y, width, height);
         g.setColor(Color.white);

@@ -253,8 +253,8 @@ public class Tree extends JTree implements TreeExpansionListener, TreeWillExpand
             TreePath tpOld = e.getOldLeadSelectionPath();
             TreePath tpNew = e.getNewLeadSelectionPath();
             // Only in single-click mode: when the selection moves between nodes sharing the same
-            // parent path instance, the previously selected node is collapsed.
-            if (tpOld != null && tpNew != null && tpOld.getParentPath() == tpNew.getParentPath())
+            // parent path, the previously selected node is collapsed.
+            if (tpOld != null && tpNew != null && tpOld.getParentPath() != null && tpOld.getParentPath().equals(tpNew.getParentPath()))
                 collapsePath(tpOld);
         }
 

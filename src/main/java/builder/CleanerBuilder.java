@@ -95,6 +95,7 @@ public class CleanerBuilder extends Builder implements Runnable {
     Builder.stopAny();
     listNodes_.clear();
     listFiles_.clear();
+    root_.removeAllChildren();
 
     TreeInfo ti = new TreeInfo(new File(""), 0);
     ti.setName("Wizard Results");
@@ -245,6 +246,8 @@ public class CleanerBuilder extends Builder implements Runnable {
     
     // A null filter lists every entry of the folder.
     File[] files = (fileFilter == null) ? f.listFiles() : f.listFiles(fileFilter);
+    // A folder that cannot be listed adds nothing.
+    if (files == null) return;
     for (int i = 0; i < files.length; i++) {
       FindFile ff = new FindFile(files[i].getPath(), false);
       if (ff.findFirst() == false) continue;
@@ -321,7 +324,8 @@ public class CleanerBuilder extends Builder implements Runnable {
   private void buildInternet() {
     if (internet_) {
       fireEvent(new CacheEvent(this));
-      deleteIEEntries("visited:");
+      // A null pattern enumerates the cache's content entries.
+      deleteIEEntries(null);
     }
   }
 
@@ -417,10 +421,10 @@ public class CleanerBuilder extends Builder implements Runnable {
               new Wininet.INTERNET_CACHE_ENTRY_INFO(nextPointer);
             ok = Wininet.INSTANCE.FindNextUrlCacheEntry(handle, cache, sizeRef);
             if (ok) ok = Wininet.INSTANCE.DeleteUrlCacheEntry(cache.lpszSourceUrlName);     
+            // Shows the URL of the entry just handled, read before its buffer is freed.
+            Status.get().setText(cache.lpszSourceUrlName.getString(0, true));
             clib.free(nextPointer);
           }
-          // Shows the URL of the entry last handled.
-          Status.get().setText(cache.lpszSourceUrlName.getString(0, true));
         }
         else break;
       }

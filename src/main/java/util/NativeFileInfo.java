@@ -34,7 +34,9 @@ public class NativeFileInfo
 		// returned.
 		if (attrib == 0 && !isFloppy) 
 		{
-			attrib = (short)Kernel32.INSTANCE.GetFileAttributes(f_.getPath());
+			int a = Kernel32.INSTANCE.GetFileAttributes(f_.getPath());
+			// INVALID_FILE_ATTRIBUTES (-1) is not kept, so the lookup is tried again.
+			if (a != -1) attrib = (short)a;
 		}
 		return attrib;
 	}

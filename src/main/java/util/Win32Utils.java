@@ -23,7 +23,7 @@ public abstract class Win32Utils
 	 */
 	private static class Holder{public static final Win32Utils INSTANCE = new W32FileUtils();}
 
-	boolean run_ = false;
+	volatile boolean run_ = false;
 	boolean fRecycle = false;
 	boolean fRet = false;
 	File[] files;
@@ -92,7 +92,7 @@ public abstract class Win32Utils
 					Status.get().setText(files[i].getAbsolutePath());
 					// Confirmation is turned off. Because run_ is true here, the call also adds
 					// FOF_SILENT.
-					moveToTrash(file, false, fRecycle);				
+					if (!moveToTrash(file, false, fRecycle)) fRet = false;
 				} 
 				catch (IOException e)
 				{
@@ -104,6 +104,8 @@ public abstract class Win32Utils
 				}				
 			}
 
+			// Files left when the dialog was closed were not removed.
+			if (!run_) fRet = false;
 			App.get().setProgress(0);			
 			Status.get().setTextImmediately(" ");			
 			SwingUtilities.invokeLater(new Runnable() 

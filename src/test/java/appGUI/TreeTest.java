@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 
+import javax.swing.JButton;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -143,6 +144,9 @@ public class TreeTest
         assertEquals(new File(root, "c").getPath(), selected().getPath());
 
         key(KeyEvent.VK_LEFT);
+        assertEquals(new File(root, "a/b").getPath(), selected().getPath());
+        // Go goes to the path the address bar shows, not the first one in its history.
+        SwingUtilities.invokeAndWait(() -> ((JButton)Frame.get().addressBar.getComponent(2)).doClick());
         assertEquals(new File(root, "a/b").getPath(), selected().getPath());
         key(KeyEvent.VK_RIGHT);
         assertEquals(new File(root, "c").getPath(), selected().getPath());

@@ -6,6 +6,7 @@ import app.DirInfo;
 import app.FileInfo;
 import app.TreeInfo;
 import appGUI.ContextMenu;
+import appGUI.Status;
 import appGUI.Tree;
 import filter.Filter;
 import java.awt.Component;
@@ -48,7 +49,7 @@ public class CleanerBuilderTest
     {
         for (String d : new String[] { ".urlcache", TYPED, RUN, "Temp" })
             DeleteDirectory.deleteContents(new File(HOME, d).getPath(), null, null);
-        String[] urls = { "Visited: user@http://a/", "Cookie:user@b/", "http://c/" };
+        String[] urls = { "Visited: user@http://a/", "Cookie:user@b/", "http://c/", "http://d/" };
         for (int i = 0; i < urls.length; i++) write(new File(HOME, ".urlcache/" + i), urls[i]);
         write(new File(HOME, ".local/share/recently-used.xbel"), "<xbel><bookmark href=\"file:///doc\"/></xbel>");
         String[] files = { TYPED + "/url1", TYPED + "/url2",
@@ -138,13 +139,30 @@ public class CleanerBuilderTest
             new File(a, "~d").getPath(), new File(TEMP, "t.dat").getPath())),
             run(a, "Browser history", "Browser history index", "Cookies index", "Address bar history",
                 "Recent documents", "User temporary files"));
-        assertEquals("[Cookie:user@b/, http://c/] [other] [MRUList, a, b, other] false 1100", state());
+        assertEquals("[Cookie:user@b/, http://c/, http://d/] [other] [MRUList, a, b, other] false 1100", state());
 
-        // A second run shows only its own folder's files: none of B's match the filter.
+        // A second run shows only its own folder's files, none of B's match the filter, and not the
+        // folders the tree added to the last results. A TEMP that cannot be listed adds nothing.
         seed();
-        assertEquals(new TreeSet<String>(), run(new File(HOME, "wizard/B"), "Internet cache", "Internet cache index",
-            "Cookies", "Run history", "Windows temporary files", "Windows uninstall folders", "Windows update downloads"));
-        assertEquals("[http://c/] [other, url1, url2] [other] true 0011", state());
+        SwingUtilities.invokeAndWait(() -> Tree.get().expandTo(HOME.getPath()));
+        while (Tree.get().treeBuilder_.isRunning()) Thread.sleep(20);
+        DeleteDirectory.deleteContents(TEMP.getPath(), null, null);
+        TEMP.delete();
+        write(TEMP, "x");
+        List<Object> texts = new ArrayList<Object>();
+        Status.get().addPropertyChangeListener("text", e -> texts.add(e.getNewValue()));
+        try
+        {
+            assertEquals(new TreeSet<String>(), run(new File(HOME, "wizard/B"), "Internet cache", "Internet cache index",
+                "Cookies", "Run history", "Windows temporary files", "Windows uninstall folders", "Windows update downloads",
+                "User temporary files"));
+        }
+        finally { TEMP.delete(); TEMP.mkdir(); }
+        assertEquals(0, ((TreeNode)Tree.get().getModel().getRoot()).getChildCount());
+        assertEquals("[Visited: user@http://a/] [other, url1, url2] [other] true 0011", state());
+        // The status shows each entry's URL after the first (the test JVM fills freed memory).
+        SwingUtilities.invokeAndWait(() -> {});
+        assertTrue(texts.toString(), texts.contains("http://d/"));
     }
 
     @Test(timeout = 60000)
@@ -154,7 +172,7 @@ public class CleanerBuilderTest
         Files.createSymbolicLink(new File(TEMP, "link").toPath(), new File(HOME, "wizard/A/b.txt").toPath());
         assertEquals(new TreeSet<String>(Arrays.asList(new File(TEMP, "link").getPath(), new File(TEMP, "t.dat").getPath())),
             run(null, "Cookies", "User temporary files"));
-        assertTrue(state().startsWith("[Visited: user@http://a/, http://c/] "));
+        assertTrue(state().startsWith("[Visited: user@http://a/, http://c/, http://d/] "));
         // A link counts 0 bytes, not its target's.
         assertEquals(1, results().getFileSize());
 

@@ -3,6 +3,7 @@ package util;
 import static org.junit.Assert.*;
 
 import appGUI.CancelDialog;
+import appGUI.Status;
 
 import java.awt.Window;
 import java.io.File;
@@ -61,7 +62,7 @@ public class Win32UtilsTest
         new Thread(() -> {
             while (true)
                 for (Window w : Window.getWindows())
-                    if (w instanceof CancelDialog && w.isShowing()) { SwingUtilities.invokeLater(() -> ((CancelDialog)w).escape(null)); return; }
+                    if (w instanceof CancelDialog && w.isShowing() && big.getPath().equals(Status.get().getText())) { SwingUtilities.invokeLater(() -> ((CancelDialog)w).escape(null)); return; }
         }).start();
         delete(new File[] {big, other}, false);
         assertFalse(big.exists());
