@@ -27,16 +27,15 @@ public class AddressBar extends JToolBar
 	 * replaces cb_.
 	 */
 	static ArrayList<String> addList_ = new ArrayList<String>();
-	JToolBar tb_ = this;
 	static JComboBox<String> cb_;
 	public AddressBar()
 	{
-        tb_.setFloatable(false);
-        tb_.setBorder(null);
-        tb_.add(new JLabel(" Address: "));
+        setFloatable(false);
+        setBorder(null);
+        add(new JLabel(" Address: "));
         
         cb_ = new JComboBox<String>();
-        tb_.add(cb_);
+        add(cb_);
         
         JButton btnGo = new JButton();
         ImageIcon iconGo = new ImageIcon(Frame.class.getResource("images/Go24.png"));
@@ -45,7 +44,7 @@ public class AddressBar extends JToolBar
         btnGo.setIcon(iconGo);
         btnGo.setRolloverIcon(iconGoHot);
         btnGo.setDisabledIcon(iconGoDisabled);
-        tb_.add(btnGo);        
+        add(btnGo);        
 
         cb_.setEditable(true);
         // Preferred and maximum width of 1000 let the box fill the toolbar, and the minimum keeps

@@ -51,11 +51,11 @@ public class Tree extends JTree implements TreeExpansionListener, TreeWillExpand
 
     private App app_ = App.get();
 
-    private static Tree Tree_;
+    private static Tree tree_;
     /**
      * Created on first call and reused afterwards.
      */
-    public static final Tree get() { if (Tree_ == null) Tree_ = new Tree(); return Tree_; }
+    public static final Tree get() { if (tree_ == null) tree_ = new Tree(); return tree_; }
 
     private FileSystemView fsv_ = FileSystemView.getFileSystemView();
 
@@ -158,7 +158,7 @@ public class Tree extends JTree implements TreeExpansionListener, TreeWillExpand
         DefaultMutableTreeNode rootNode = null;
         for (int n = 0; n < fsvRoot.length; n++)
         {
-            TreeInfo ti = new TreeInfo(fsvRoot[n], (short)0);
+            TreeInfo ti = new TreeInfo(fsvRoot[n], 0);
 
             // Each root gets a fresh node; the method returns the node built for the last root,
             // and null if getRoots() is empty.
@@ -172,7 +172,7 @@ public class Tree extends JTree implements TreeExpansionListener, TreeWillExpand
                // Only traversable children, such as drives and folders, get nodes.
                if (fsv_.isTraversable(fsvChild[c]) == false) continue;
 
-               ti = new TreeInfo(fsvChild[c], (short)0);
+               ti = new TreeInfo(fsvChild[c], 0);
                DefaultMutableTreeNode childNode = new DefaultMutableTreeNode(ti);
                ti.setNode(childNode);
                rootNode.add(childNode);
@@ -267,8 +267,8 @@ public class Tree extends JTree implements TreeExpansionListener, TreeWillExpand
         treeBuilder_.build(node, false);
 
         TreeInfo ti = (TreeInfo)node.getUserObject();
-        boolean flag = App.get().getConfig().getNodeBooleanContent(true, "Options", "General", "AutoScan");
-        if (flag)
+        boolean fAutoScan = App.get().getConfig().getNodeBooleanContent(true, "Options", "General", "AutoScan");
+        if (fAutoScan)
         {
             // build this node
             treeBuilder_.build(node, true);
@@ -327,10 +327,10 @@ public class Tree extends JTree implements TreeExpansionListener, TreeWillExpand
             {
                  // no file on disk, try to match path against the tree
                  DefaultMutableTreeNode rootNode = (DefaultMutableTreeNode)treeModel_.getRoot();
-                 DefaultMutableTreeNode temp = findNodeByPath(rootNode, path);
-                 if (temp != null)
+                 DefaultMutableTreeNode nodeMatch = findNodeByPath(rootNode, path);
+                 if (nodeMatch != null)
                  {
-                     TreeInfo ti = (TreeInfo)temp.getUserObject();
+                     TreeInfo ti = (TreeInfo)nodeMatch.getUserObject();
                      file = ti.getFile();
                  }
             }
@@ -347,7 +347,7 @@ public class Tree extends JTree implements TreeExpansionListener, TreeWillExpand
                 {
                     String fileName = files.get(f).getPath();
 
-                    boolean rc = false;
+                    boolean fFound = false;
                     for (int n = 0; n < fromNode.getChildCount(); ++n) 
                     {
                         DefaultMutableTreeNode newChild = (DefaultMutableTreeNode) fromNode.getChildAt(n);
@@ -360,13 +360,13 @@ public class Tree extends JTree implements TreeExpansionListener, TreeWillExpand
                             
                             fromNode = newChild;
                             node = newChild;
-                            rc = true;
+                            fFound = true;
                             break;
                         }
                     }
                  
                     // does not have child, add
-                    if (rc == false)
+                    if (fFound == false)
                     {                       
                         // create node
                         short attributes = (short)Kernel32.INSTANCE.GetFileAttributes(files.get(f).getPath());
@@ -458,7 +458,7 @@ public class Tree extends JTree implements TreeExpansionListener, TreeWillExpand
     private TreePath buildTreePath(DefaultMutableTreeNode endNode)
     {
         DefaultMutableTreeNode rootNode = (DefaultMutableTreeNode)treeModel_.getRoot();
-        DefaultMutableTreeNode currNode = (DefaultMutableTreeNode)endNode;
+        DefaultMutableTreeNode currNode = endNode;
         ArrayList<DefaultMutableTreeNode> list = new ArrayList<DefaultMutableTreeNode>();               
         // Stops at the model root or at a null parent, so the path always starts at the current
         // root even for a node outside the model.
@@ -599,9 +599,8 @@ public class Tree extends JTree implements TreeExpansionListener, TreeWillExpand
             {
                 if (ti.getAttributes() != -1)
                 {
-                    // The mask test is true exactly when bit 0x400 (1024) is set; only then is the
-                    // node followed to its link target.
-                    boolean link = (ti.getAttributes() & 0x400) == 1024;
+                    // Only a link (attribute 0x400) is followed to its target.
+                    boolean link = (ti.getAttributes() & 0x400) == 0x400;
                     if (link == true)
                     {
                         String targetPath = DfNative.INSTANCE.GetLinkTarget( ti.getPath() );
