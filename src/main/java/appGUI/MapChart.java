@@ -103,11 +103,6 @@ public class MapChart
   private boolean fBuildInProgress_ = false;
 
   /**
-   * This chart, used as the owner of the context menu.
-   */
-  private MapChart mc_ = this;
-
-  /**
    * Hack for double-click event that causes two click events.
    */
   private ChartData cdClick1_;
@@ -139,7 +134,6 @@ public class MapChart
     // setMapLayout. A null ci also nulls the layout. Clearing image_ forces a rebuild on the next
     // paint; this method does not request a repaint itself.
     layout_ = ci == null ? null : new SquarifiedLayout();
-    image_ = null;
     ci_ = ci;
     image_ = null;
     itemUnderMouse_ = null;
@@ -193,9 +187,6 @@ public class MapChart
     // imageable area gives q=min(0.585, 1.08)=0.585, so the map prints at about 468x351.
     AffineTransform t = AffineTransform.getScaleInstance(q, q);
 
-    // Do some screwy stuff to print it.
-    AffineTransform at = g2d.getTransform();
-    at.concatenate(t);
     // The scale is applied after the translate, so the map is scaled about the corner of the
     // imageable area.
     g2d.transform(t);
@@ -226,7 +217,7 @@ public class MapChart
     // bounds in component pixels, and the mouse hit tests later read those same bounds. layout_
     // must be non-null, which means setChartInfo must have been given data.
     FontMetrics fm = g.getFontMetrics();
-    ArrayList aCd = ci.getMapData();
+    ArrayList<ChartData> aCd = ci.getMapData();
     layout_.layout(aCd, new Rect(r.x, r.y, r.width, r.height));
 
     // Draw all the rectangles.
@@ -234,7 +225,7 @@ public class MapChart
     for (int i = 0; i < len; i++)
       {
       // Get the item
-      ChartData cd = (ChartData)aCd.get(i);
+      ChartData cd = aCd.get(i);
 
       // If top-level map, use color from chart.
       if (depth == 1) { c = cd.getColor(); }
@@ -245,10 +236,10 @@ public class MapChart
       // Since w*x/w is just x, this only rounds the layout bounds to pixels. Width is the rounded
       // right edge minus the rounded left edge, so neighbouring tiles share edges without gaps.
       // For example, x=10.4 and w=20.3 give x=10 and width=round(30.7)-10=21.
-      int x = (int)Math.round((double)w*(double)cd.getBounds().x / (double)w);
-      int y = (int)Math.round((double)h*(double)cd.getBounds().y / (double)h);
-      int width = (int)Math.round((double)w*(double)(cd.getBounds().x+cd.getBounds().w) / (double)w)-x;
-      int height = (int)Math.round((double)h*(double)(cd.getBounds().y+cd.getBounds().h) / (double)h)-y;
+      int x = (int)Math.round(w*cd.getBounds().x / w);
+      int y = (int)Math.round(h*cd.getBounds().y / h);
+      int width = (int)Math.round(w*(cd.getBounds().x+cd.getBounds().w) / w)-x;
+      int height = (int)Math.round(h*(cd.getBounds().y+cd.getBounds().h) / h)-y;
       // Tiles of at least 1x1 pixel keep tiny items visible.
       width = Math.max(1, width);
       height = Math.max(1, height);
@@ -280,8 +271,8 @@ public class MapChart
         if (hTxt <= height)
           {
           // Center the text within the rectangle
-          int xPos = (int)Math.round((double)x+(double)width/2.0 - (double)wTxt/2.0);
-          int yPos = (int)Math.round((double)y+(double)height/2.0+(double)hTxt/2.0-(double)fm.getDescent());
+          int xPos = (int)Math.round(x+width/2.0 - wTxt/2.0);
+          int yPos = (int)Math.round(y+height/2.0+hTxt/2.0-fm.getDescent());
           g.drawString(cd.getLabel(), xPos, yPos);
           }
         }
@@ -290,8 +281,7 @@ public class MapChart
         // Setup the size for the unit to draw
         float factor = 1- (float)((y+height/2)-r.y)/(float)r.height;
         Point2D center = new Point2D.Float(x + width / 2, y + height*factor);
-        float radius = (float)Math.min(width, height);
-        radius = (float)Math.max(width, height);
+        float radius = (float)Math.max(width, height);
         float[] dist = { 0.0f, 1.0f};
         Color[] colors = { c.brighter(), c.darker().darker().darker().darker().darker().darker()};
 
@@ -450,7 +440,7 @@ public class MapChart
           else
             { TreeInfo ti = (TreeInfo)cd.getNode().getUserObject();
             list.add(ti.getDirInfo(App.get().getCurrentFilter())); }
-          new ContextMenu(mc_, e.getX(), e.getY(), list);
+          new ContextMenu(MapChart.this, e.getX(), e.getY(), list);
           }
         }
 
