@@ -99,7 +99,7 @@ public class App
         // If a zip operation is running warn the user that the zip file will be corrupt...
         if (ZipBuilder.get().isRunning())
         {
-            String msg = new String("A zip opperation is in progress.  If you exit the program\nthe zip file will be corrupt.  Would you like to exit the\nprogram anyway?");
+            String msg = "A zip opperation is in progress.  If you exit the program\nthe zip file will be corrupt.  Would you like to exit the\nprogram anyway?";
             int retVal = JOptionPane.showConfirmDialog(Frame.get().getContainer(), msg, "Confirm Exit", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
             if (retVal == JOptionPane.NO_OPTION)
                 return;
@@ -167,7 +167,7 @@ public class App
         for (int i=0; i<nodeFilters_.getChildCount(); i++)
         {
             DefaultMutableTreeNode nodeChild = (DefaultMutableTreeNode)nodeFilters_.getChildAt(i);
-            if (cfgFilter == (Node)nodeChild.getUserObject())
+            if (cfgFilter == nodeChild.getUserObject())
             {
                 // We found a matching config node.  Extract the corresponding
                 //  filter user data...
@@ -272,7 +272,7 @@ public class App
         // Scale to the chosen units and format...
         NumberFormat nf = NumberFormat.getInstance();
         nf.setMaximumFractionDigits(2);
-        double n = (double)size / (double)szUnit;
+        double n = (double)size / szUnit;
         String text = nf.format(n) + " " + sym;
 
         return text;

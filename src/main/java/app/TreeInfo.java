@@ -33,7 +33,7 @@ public class TreeInfo
     /**
      * -1 means no owner is set, and getOwner returns null for it.
      */
-    private short owner_ = (short) -1;
+    private short owner_ = -1;
     private DefaultMutableTreeNode node_;
     public ArrayList<DirInfo> diList = new ArrayList<DirInfo>();
     private DirInfo dirInfo_;
@@ -119,7 +119,7 @@ public class TreeInfo
     {
         if (file_ != null) return file_;
         
-        String path = new String(getPath());
+        String path = getPath();
         
         // Shell namespace paths start with "::"; look them up among the root's children
         if (path.length() > 2) {

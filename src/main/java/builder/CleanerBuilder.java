@@ -72,7 +72,7 @@ public class CleanerBuilder extends Builder implements Runnable {
   boolean history_ = false; // browser history
   boolean historyIndex_ = false; // browser history index.dat
   boolean addBarHistory_ = false; // browser address bar history
-  static boolean run_ = false; // windows run list
+  boolean run_ = false; // windows run list
   boolean recent_ = false; // windows document history
   
 
@@ -183,8 +183,8 @@ public class CleanerBuilder extends Builder implements Runnable {
       di.addFile(fi.getFullName(), ff.modified, ff.created, ff.accessed, ff.size, ff.attrib);
     }
 
-    ((TreeInfo)root_.getUserObject()).getFullDirInfo().setDirComplete(true);
-    ((TreeInfo)root_.getUserObject()).getFullDirInfo().setTreeComplete(true);
+    di.setDirComplete(true);
+    di.setTreeComplete(true);
   }
 
   private void buildUser() {
@@ -556,7 +556,7 @@ public class CleanerBuilder extends Builder implements Runnable {
       if (Advapi32.INSTANCE.RegOpenKeyEx(-2147483647,
         "Software\\Microsoft\\Windows\\CurrentVersion\\Explorer\\RunMRU", 0,
         983103, ibrKey) == 0) {
-        String chars = new String("abcdefghijklmnopqrstuvwxyz");
+        String chars = "abcdefghijklmnopqrstuvwxyz";
         // Deletes the values named "a" to "z" and then MRUList. Return codes are not checked, so
         // values that don't exist are passed over silently.
         for (int i = 0; i < 26; i++)

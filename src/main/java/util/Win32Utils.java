@@ -84,7 +84,7 @@ public abstract class Win32Utils
 			for (int i=0; i<files.length && run_; i++)
 			{
 				// Example: at i=3 of 12 files, progress is 25.
-				App.get().setProgress((int)(((double)i/(double)files.length)*100));
+				App.get().setProgress((int)(((double)i/files.length)*100));
 				try 
 				{
 					File[] file = new File[1];
@@ -154,7 +154,7 @@ public abstract class Win32Utils
 
 		    if (ret != 0) 
 		    {
-		      String strErr = new String("Delete Failed. ");
+		      String strErr = "Delete Failed. ";
 		      switch (ret)
 		      {
 		      	case 113: strErr += "The source and destination files are the same file."; break;
